@@ -250,7 +250,7 @@ public class BuiltInPrinterModule extends ReactContextBaseJavaModule {
                 int cmd = data[i + 1] & 0xFF;
                 if (cmd == 0x56) {
                     // GS V — cut; parsing continues at the mode byte
-                    i = i + 2 < len ? i + 2 : i + 1;
+                    i += 2;
                     printerService.cutPaper(null);
                 } else if (cmd == 0x28) {
                     // GS ( k pL pH cn fn [parameters...]
