@@ -68,7 +68,7 @@ public class USBPrinterModule extends ReactContextBaseJavaModule {
                         for (int offset = 0; offset < data.length; ) {
                             int sent = connection.bulkTransfer(endpoint, data, offset,
                                     Math.min(CHUNK, data.length - offset), TIMEOUT_MS);
-                            if (sent < 0) throw new IOException("Übertragung fehlgeschlagen");
+                            if (sent <= 0) throw new IOException("Übertragung fehlgeschlagen");
                             offset += sent;
                         }
                         Log.i(TAG, "Print sent to " + device.getDeviceName() + " (" + data.length + " bytes)");
