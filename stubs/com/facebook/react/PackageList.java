@@ -1,5 +1,4 @@
-// Stand-in for React Native, whose core is native code for Android devices and is not served here:
-// stands for the list that React Native's autolinking generates.
+// Stand-in for React Native (native code, not served here): the list that autolinking generates.
 package com.facebook.react;
 
 import android.app.Application;
