@@ -71,20 +71,23 @@ public class BluetoothPrinterModule extends ReactContextBaseJavaModule {
     public void connect(String address, Promise promise) {
         // Runs on its own thread because socket.connect() blocks until the link is up or fails.
         new Thread(() -> {
-            try {
-                // Any earlier socket is closed first, so only one connection is held at a time.
-                disconnect();
-                BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-                // A missing adapter makes this throw, which ends in the rejection below.
-                BluetoothDevice device = adapter.getRemoteDevice(address);
-                socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
-                socket.connect();
-                outputStream = socket.getOutputStream();
-                Log.i(TAG, "Connected to " + device.getName());
-                promise.resolve(true);
-            } catch (Exception e) {
-                Log.e(TAG, "Connect failed: " + e.getMessage());
-                promise.reject("BT_ERROR", "Verbindung fehlgeschlagen: " + e.getMessage());
+            // Two connects in a row take turns, so neither overwrites the other's socket.
+            synchronized (this) {
+                try {
+                    // Any earlier socket is closed first, so only one connection is held at a time.
+                    disconnect();
+                    BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                    // A missing adapter makes this throw, which ends in the rejection below.
+                    BluetoothDevice device = adapter.getRemoteDevice(address);
+                    socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+                    socket.connect();
+                    outputStream = socket.getOutputStream();
+                    Log.i(TAG, "Connected to " + device.getName());
+                    promise.resolve(true);
+                } catch (Exception e) {
+                    Log.e(TAG, "Connect failed: " + e.getMessage());
+                    promise.reject("BT_ERROR", "Verbindung fehlgeschlagen: " + e.getMessage());
+                }
             }
         }).start();
     }

@@ -249,8 +249,9 @@ public class BuiltInPrinterModule extends ReactContextBaseJavaModule {
                 flushText(textBuffer);
                 int cmd = data[i + 1] & 0xFF;
                 if (cmd == 0x56) {
-                    // GS V — cut; parsing continues at the mode byte
+                    // GS V m — cut; skips the mode byte, and the feed byte n of modes 65 and 66
                     i += 2;
+                    if (i < len) i += (data[i] == 0x41 || data[i] == 0x42) ? 2 : 1;
                     printerService.cutPaper(null);
                 } else if (cmd == 0x28) {
                     // GS ( k pL pH cn fn [parameters...]
@@ -290,6 +291,7 @@ public class BuiltInPrinterModule extends ReactContextBaseJavaModule {
                                     printerService.printQRCode(pendingQR, qrModulePx, ecc, null);
                                 } catch (android.os.RemoteException e) {
                                     Log.w(TAG, "printQRCode failed: " + e.getMessage());
+                                    throw e;
                                 }
                                 // A print command needs freshly stored data; without a prior store
                                 // it is ignored.
