@@ -97,7 +97,7 @@ public class BuiltInPrinterModule extends ReactContextBaseJavaModule {
                 case 505:      promise.resolve("NOT_FOUND"); break;
                 default:       promise.resolve("UNKNOWN"); break;
             }
-        } catch (android.os.RemoteException e) {
+        } catch (RemoteException e) {
             promise.resolve("ERROR");
         }
     }
@@ -135,7 +135,7 @@ public class BuiltInPrinterModule extends ReactContextBaseJavaModule {
             try {
                 printerService.sendRAWData(new byte[]{0x1D, 0x56, 0x01}, null);
                 promise.resolve(true);
-            } catch (android.os.RemoteException e2) {
+            } catch (RemoteException e2) {
                 promise.reject("PRINT_ERROR", e2.getMessage());
             }
         }
@@ -162,7 +162,7 @@ public class BuiltInPrinterModule extends ReactContextBaseJavaModule {
      * Handles ESC @, ESC a, ESC E, ESC !, ESC t, ESC B, ESC d, GS V and
      * GS ( k (QR code); CP858 umlauts are mapped to their characters.
      */
-    private void executeEscPos(byte[] data) throws android.os.RemoteException {
+    private void executeEscPos(byte[] data) throws RemoteException {
         // Text is buffered and sent in one printText call. It is flushed before every ESC or GS
         // command, so styles change exactly between text runs.
         StringBuilder textBuffer = new StringBuilder(256);
@@ -289,7 +289,7 @@ public class BuiltInPrinterModule extends ReactContextBaseJavaModule {
                                 int ecc = Math.max(0, qrEcc - 0x30);
                                 try {
                                     printerService.printQRCode(pendingQR, qrModulePx, ecc, null);
-                                } catch (android.os.RemoteException e) {
+                                } catch (RemoteException e) {
                                     Log.w(TAG, "printQRCode failed: " + e.getMessage());
                                     throw e;
                                 }
@@ -331,7 +331,7 @@ public class BuiltInPrinterModule extends ReactContextBaseJavaModule {
     /**
      * A no-op on an empty buffer, so flushing before each command costs no extra SDK call.
      */
-    private void flushText(StringBuilder buf) throws android.os.RemoteException {
+    private void flushText(StringBuilder buf) throws RemoteException {
         if (buf.length() == 0) return;
         printerService.printText(buf.toString(), null);
         buf.setLength(0);
